@@ -51,10 +51,13 @@ public class CalcoloParametri {
 		try {
 			impostaValoriCalcoloDefault();
 
-			// An excluded activity ends the calculation here. The check is always called with its
-			// message enabled, even when silenzioso is set.
-			if (!verificaCodiceAttivitaEscluso(true))
+			// An excluded activity ends the calculation here. Its message is shown unless silenzioso
+			// is set.
+			if (!verificaCodiceAttivitaEscluso(!silenzioso)) {
+				MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());
+				owner.getFinestra().restoreStatusBar();
 				return;
+			}
 
 		} catch (FileEccezioni fe) {
 			MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());

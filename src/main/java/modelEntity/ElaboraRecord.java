@@ -30,7 +30,7 @@ public class ElaboraRecord {
 	private Vector recordLetti = new Vector();
 
 	/** Indice del record corrispondente alla lettura attuale */
-	private int posizioneRecord = 1;
+	private int posizioneRecord = 0;
 
 	/** Record st. */
 	private StringBuffer recordST = null;
@@ -145,8 +145,8 @@ public class ElaboraRecord {
 		int   passaCodFisc  = 0;
 		int   passaFigli  = 0;
 		String separatore = LINE_SEPARATOR ;
-		// posizioneRecord starts at 1 and is raised before use, so the first record read is
-		// reported as Record 2.
+		// posizioneRecord starts at 0 and is raised before use, so the first record read is
+		// reported as Record 1.
 		posizioneRecord++;
 		// A record whose first character is neither the head nor the trailer character is
 		// rejected. An empty string throws StringIndexOutOfBoundsException in isRecordTesta.

@@ -58,9 +58,9 @@ public class PdfLib{
 			currentFile = files.elementAt(i);
             reader = new PdfReader(currentFile);
             t = reader.getNumberOfPages();
-			// Source pages are taken from last to first while pageIndex rises, so they land
-			// reversed. A three-page file fills output pages 2, 3 and 4 with its pages 3, 2 and 1.
-			for(int i2=t; i2>=1; i2--){
+			// Source pages are taken in order while pageIndex rises. A three-page file fills output
+			// pages 2, 3 and 4 with its pages 1, 2 and 3.
+			for(int i2=1; i2<=t; i2++){
 				// A blank A4 page is inserted first so that replacePage has a slot at pageIndex to
 				// overwrite.
 				stamper.insertPage(pageIndex, PageSize.A4);
@@ -167,7 +167,7 @@ public class PdfLib{
             v.add("PRIVACY.pdf");
             v.add("AN1.pdf");
             PdfLib plib = new PdfLib(v, "out.pdf");
-            // Page 2 of out.pdf holds the last page of AN1.pdf, because of the reversed insertion.
+            // Page 2 of out.pdf holds the first page of AN1.pdf.
             plib.printText(2, 546, 737, "0 1", 12);
             plib.printText(2, 103, 677, "A B C D E F 0 0 A 0 1 Z 0 0 0 X", 12);
             plib.close();
