@@ -67,5 +67,6 @@ public class Finestra extends JFrame {
 
 	public void mostraReport(String testo) {
 		report.setText(testo);
+		report.setCaretPosition(0);
 	}
 }
