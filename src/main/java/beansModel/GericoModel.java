@@ -20,10 +20,6 @@ public abstract class GericoModel {
 
 	protected abstract String getDefaultValue();
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) throws ControlloFormaleException {
 		if (code == null || code.trim().length() == 0)
 			throw new ControlloFormaleException("Codice " + description + " non valido");
