@@ -34,10 +34,9 @@ public class ChiaveStudio {
 		return codAtt;
 	}
 
-	/** Element 0 of the activity's row in the activity table; 0 for an unknown activity. */
+	/** Element 0 of the activity's row in the activity table. */
 	public int getTipoReddito() {
-		String[] riga = (String[]) PosizioneSet.getReddAttDescrHash().get(codAtt);
-		return riga == null ? 0 : Integer.parseInt(riga[0]);
+		return Integer.parseInt(((String[]) PosizioneSet.getReddAttDescrHash().get(codAtt))[0]);
 	}
 
 	/** Amounts are always in euro. */
