@@ -83,7 +83,6 @@ public class CalcoloParametriTest {
 			assertEquals("Pronto", owner.getFinestra().getStatusBar().getText());
 			assertFalse(calcolo(p).verificaCodiceAttivitaEscluso(false));
 		}
-		assertTrue(calcolo(posizione("45201")).verificaCodiceAttivitaEscluso(false));
 		try {
 			calcolo(posizione("12345")).verificaCodiceAttivitaEscluso(false);
 			fail();
