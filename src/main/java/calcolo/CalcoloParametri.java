@@ -101,6 +101,8 @@ public class CalcoloParametri {
 			Object gm = posizioneModel.getCampi().get("P01302");
 			// Without a signed bean the calculation stops here.
 			if (!(gm instanceof ValutaNumericModelConSegno)) {
+				MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());
+				owner.getFinestra().restoreStatusBar();
 				return;
 			}
 			else {
@@ -115,7 +117,9 @@ public class CalcoloParametri {
 						normalizzazioneCampoP01302PostCalcolo(posizioneModel.getCampi(), reddP01302);
 					} catch (FileEccezioni fe1) {
 					}
-					return;
+					MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());
+					owner.getFinestra().restoreStatusBar();
+					throw fe;
 				}
 			}
 		}
@@ -136,6 +140,9 @@ public class CalcoloParametri {
 		try {
 			scriviFileCalcolo.scriviFileLunghezza600();
 		} catch(FileEccezioni e) {
+			if (reddP01302 != null)
+				posizioneModel.getCampi().put("P01302", reddP01302);
+			posizioneModel.setCampi(convertiInFormatoVecchio(posizioneModel.getCampi(), creaHashCorrispondenzaInversa()));
 			MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());
 			owner.getFinestra().restoreStatusBar();
 
@@ -146,6 +153,9 @@ public class CalcoloParametri {
 		try {
 			scriviFileCalcolo.richiamaCalcoloInC();
 		} catch(FileEccezioni e) {
+			if (reddP01302 != null)
+				posizioneModel.getCampi().put("P01302", reddP01302);
+			posizioneModel.setCampi(convertiInFormatoVecchio(posizioneModel.getCampi(), creaHashCorrispondenzaInversa()));
 			MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());
 			owner.getFinestra().restoreStatusBar();
 
@@ -204,8 +214,9 @@ public class CalcoloParametri {
 			return;
 		}
 
-		// Only this ending reverts the codes. The earlier returns after the conversion leave the
-		// fields under the current codes.
+		// This ending and the failures in writing the file or calling the calculation revert the
+		// codes. The other earlier returns after the conversion leave the fields under the current
+		// codes.
 		owner.getFinestra().restoreStatusBar();
 		MetodiUtili.cambiaCursore(Cursor.DEFAULT_CURSOR, owner.getFinestra());
 
@@ -840,6 +851,19 @@ public class CalcoloParametri {
 		String tipoReddito = Integer.toString(posizioneModel.getChiave().getTipoReddito());
 		boolean euro = posizioneModel.getChiave().getEuro();
 
+		// As in eseguiCalcolo, the signed P01302 of tipo reddito 2 is normalised for the calculation
+		// and put back at every exit.
+		ValutaNumericModelConSegno reddP01302 = null;
+		if (tipoReddito.equals("2") && posizioneModel.getCampi().get("P01302") instanceof ValutaNumericModelConSegno) {
+			reddP01302 = (ValutaNumericModelConSegno)posizioneModel.getCampi().get("P01302");
+			try {
+				normalizzazioneCampoP01302PerCalcolo(posizioneModel.getCampi());
+			} catch (FileEccezioni fe) {
+				posizioneModel.getCampi().put("P01302", reddP01302);
+				return "-1";
+			}
+		}
+
 		Hashtable hashCorrispondenza = creaHashCorrispondenza();
 
 		Hashtable hashCampiConvertiti = new Hashtable();
@@ -852,12 +876,18 @@ public class CalcoloParametri {
 		try {
 			scriviFileCalcolo.scriviFileLunghezza600();
 		} catch(FileEccezioni e) {
+			if (reddP01302 != null)
+				posizioneModel.getCampi().put("P01302", reddP01302);
+			posizioneModel.setCampi(convertiInFormatoVecchio(posizioneModel.getCampi(), creaHashCorrispondenzaInversa()));
         	return "-1";
 		}
 
 		try {
 			scriviFileCalcolo.richiamaCalcoloInC();
 		} catch(FileEccezioni e) {
+			if (reddP01302 != null)
+				posizioneModel.getCampi().put("P01302", reddP01302);
+			posizioneModel.setCampi(convertiInFormatoVecchio(posizioneModel.getCampi(), creaHashCorrispondenzaInversa()));
         	return "-1";
 	    }
 
@@ -882,10 +912,12 @@ public class CalcoloParametri {
 			// riporta sempre i codici dei campi al formato precedente
 			Hashtable hashCorrispondenzaInversa = creaHashCorrispondenzaInversa();
 			// Runs only for returns from the last try block, after the Congruita value has already
-			// been read. Failures while writing the file or calling the calculation return before
-			// it.
+			// been read. Failures while writing the file or calling the calculation revert the codes
+			// themselves before returning.
 			Hashtable hashCampiDaStampare = convertiInFormatoVecchio(posizioneModel.getCampi(), hashCorrispondenzaInversa);
 			posizioneModel.setCampi(hashCampiDaStampare);
+			if (reddP01302 != null)
+				posizioneModel.getCampi().put("P01302", reddP01302);
 		}
 	}
 

@@ -70,7 +70,11 @@ public class CalcoloParametriTest {
 
 	@Test
 	public void calcoloInvisibile() {
-		assertEquals("0", calcolo(posizione("45201", "P02101", "1000", "P02201", "1000")).eseguiCalcoloInvisibile(false));
+		Posizione perdita = posizione("45201", "P02101", "1000", "P02201", "1000", "P01302", "-500");
+		assertEquals("0", calcolo(perdita).eseguiCalcoloInvisibile(false));
+		// the calculation gets the loss as 0 with the flag P01303, and the signed amount comes back
+		assertEquals("1", valore(perdita, "P01303"));
+		assertEquals("-500", valore(perdita, "P01302"));
 		assertEquals("-1", calcolo(posizione("45201", "P02201", "1000")).eseguiCalcoloInvisibile(false));
 	}
 
@@ -103,6 +107,23 @@ public class CalcoloParametriTest {
 		assertEquals("0", valore(oltreIlLimite, "MaggioriCompensi"));
 		assertEquals("-1", calcolo(oltreIlLimite).eseguiCalcoloInvisibile(false));
 		assertEquals("Pronto", owner.getFinestra().getStatusBar().getText());
+	}
+
+	@Test(timeout = 20000)
+	public void programmaDiCalcoloNonAvviato() throws Exception {
+		String programma = System.getProperty("calcolo.programma");
+		System.setProperty("calcolo.programma", "/inesistente/calcolo");
+		try {
+			Posizione p = posizione("45201", "P02101", "100000", "P01302", "-500");
+			calcolo(p).eseguiCalcolo(true, true);
+			assertEquals("100000", valore(p, "P02101"));
+			assertEquals("-500", valore(p, "P01302"));
+			assertEquals("-1", calcolo(p).eseguiCalcoloInvisibile(false));
+			assertEquals("100000", valore(p, "P02101"));
+			assertEquals("-500", valore(p, "P01302"));
+		} finally {
+			System.setProperty("calcolo.programma", programma);
+		}
 	}
 
 	@Test
