@@ -142,9 +142,6 @@ public class ElaboraRecord {
 	public void elabora(String recordGiuseppe){
 		recordST = new StringBuffer(recordGiuseppe);
 		boolean datiFormaliOK = true;
-		int   passaCodFisc  = 0;
-		int   passaFigli  = 0;
-		String separatore = LINE_SEPARATOR ;
 		// posizioneRecord starts at 0 and is raised before use, so the first record read is
 		// reported as Record 1.
 		posizioneRecord++;
@@ -191,7 +188,6 @@ public class ElaboraRecord {
 			// Collects the diagnostic characters written since the last document, to be added into
 			// the next offset in calcolaLunghezzaPosizione.
 			lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
-			int contatore=0 ;
 			// The rejected record is not buffered. Whatever is buffered is written as a document
 			// that includes its last record.
 			scriviDocumento(true);
@@ -211,10 +207,9 @@ public class ElaboraRecord {
 			}catch(ControlloFormaleException cfex){
 				lunghezza1=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
-				diagnosticaSB.append("Record " + posizioneRecord).append(separatore);
+				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append(cfex.getMessage());
 				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
-				int contatore=0 ;
 				scriviDocumento(true);
 				return ; 
 			}
@@ -226,15 +221,14 @@ public class ElaboraRecord {
 			}catch(ControlloFormaleException cfex){
 				lunghezza1=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
-				diagnosticaSB.append("Record " + posizioneRecord).append(separatore);
+				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append(cfex.getMessage());
 				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
-				int contatore=0 ;
 				scriviDocumento(true);
 				return ; 
 			}
-			long limiteInfAnno=new Integer(2008).longValue();
-			long limiteSupAnno=new Integer(2008).longValue();
+			long limiteInfAnno=2008;
+			long limiteSupAnno=2008;
 			try{
 			// Both limits are 2008, so only the year 2008 passes.
 			RangeNumericModel range= new RangeNumericModel("Anno", "Anno modello", 4 , limiteInfAnno , limiteSupAnno);
@@ -243,10 +237,9 @@ public class ElaboraRecord {
            	
 				lunghezza1=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
-				diagnosticaSB.append("Record " + posizioneRecord).append(separatore);
+				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append(cfex.getMessage());
 				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
-				int contatore=0 ;
 				scriviDocumento(true);
 				return ; 
 			}
@@ -255,10 +248,9 @@ public class ElaboraRecord {
 				{
 					lunghezza1=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
-				diagnosticaSB.append("Record " + posizioneRecord).append(separatore);
+				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append("Il campo Euro e' errato");
 				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
-				int contatore=0 ;
 				scriviDocumento(true);
 				return ; 
 				}
@@ -294,7 +286,6 @@ public Vector getCalcolaLunghezzaPosizione() {
 		String tmpCodFisc=getCodFisc(record);
 		codAttModel.setValue(tmpCodAtt);
 		chiaveStudio=new ChiaveStudio(tmpCodFisc,Integer.parseInt(getAnno(record)),tmpCodAtt);
-		char recordTipoStr=record.substring(0,1).charAt(0);
 	}catch(ControlloFormaleException cfEx){}
 	return chiaveStudio;
 	}
@@ -316,8 +307,7 @@ public Vector getCalcolaLunghezzaPosizione() {
 		return diagnosticaSB;
 	}
 private String getEuro(String record){
-	int euro=1;
-	return Integer.toString(euro) ;
+	return "1";
 	}
 private boolean getOmocodice(String record){
 		return record.substring(127,128).equals(("1"));
@@ -331,17 +321,11 @@ private boolean getOmocodice(String record){
 	}
 
 	private String getRecCorr(){
-		String recCorr=null;
-			recCorr=(String)recordLetti.elementAt(recordLetti.size()-1);
-
-		return recCorr;
+		return (String)recordLetti.elementAt(recordLetti.size()-1);
 	}
 
 	private String getRecPrec(){
-		String recPrec=null;
-			recPrec=(String)recordLetti.elementAt(recordLetti.size()-2);
-
-		return recPrec;
+		return (String)recordLetti.elementAt(recordLetti.size()-2);
 	}
 
 	private String getTipoReddito() {
@@ -366,24 +350,11 @@ private boolean getOmocodice(String record){
 
 	private boolean isRecordCoda(String record)
 	{
-		boolean risultato = false;
-
-		if ((record.charAt(0)==charRecordCoda))
-		{
-			risultato = true;
-		}
-
-		return risultato;
+		return record.charAt(0)==charRecordCoda;
 	}
 	private boolean isRecordTesta(String record)
 	{
-		boolean risultato = false;
-
-		if (record.charAt(0)==charRecordTesta)
-		{
-			risultato = true;
-		}
-		return risultato;
+		return record.charAt(0)==charRecordTesta;
 	}
 
 	 
