@@ -46,7 +46,7 @@ public class ElaboraRecord {
 
 	private String codiceStudio = null;
 	private Vector calcolaLunghezzaPosizione = new Vector() ;
-	private long lunghezza1 = 0;
+	private long lunghezzaPrimaErrore = 0;
 	private long lunghezzaDiagnosticaErrore = 0 ;
 
 	private int contaStudi;
@@ -149,7 +149,7 @@ public class ElaboraRecord {
 		// rejected. An empty string throws StringIndexOutOfBoundsException in isRecordTesta.
 		if(!(isRecordTesta(recordGiuseppe)) && !(isRecordCoda(recordGiuseppe)))
 		{
-			lunghezza1=diagnosticaSB.length() ;
+			lunghezzaPrimaErrore=diagnosticaSB.length() ;
 			if(!(recordLetti.isEmpty())){
 			  // If the last buffered record is a head, that head is dropped and reported together
 			  // with this record. Otherwise the message waits in appoDiagnosticaSB and the method
@@ -187,7 +187,7 @@ public class ElaboraRecord {
 			datiFormaliOK = false ;
 			// Collects the diagnostic characters written since the last document, to be added into
 			// the next offset in calcolaLunghezzaPosizione.
-			lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+			lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 			// The rejected record is not buffered. Whatever is buffered is written as a document
 			// that includes its last record.
 			scriviDocumento(true);
@@ -205,11 +205,11 @@ public class ElaboraRecord {
 				codiceAttivita=(getCodAtt(recordGiuseppe)) ;
 				codAttModelTesta.setValue(codiceAttivita);
 			}catch(ControlloFormaleException cfex){
-				lunghezza1=diagnosticaSB.length() ;
+				lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
 				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append(cfex.getMessage());
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 				scriviDocumento(true);
 				return ; 
 			}
@@ -219,11 +219,11 @@ public class ElaboraRecord {
 				progressivoStudioModel=new ProgressivoStudioModel("Progressivo", "Progressivo questionario", 6 , 1 , 999999) ;
 				progressivoStudioModel.setValue(getProg(recordGiuseppe));
 			}catch(ControlloFormaleException cfex){
-				lunghezza1=diagnosticaSB.length() ;
+				lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
 				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append(cfex.getMessage());
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 				scriviDocumento(true);
 				return ; 
 			}
@@ -235,22 +235,22 @@ public class ElaboraRecord {
 			range.setValue(getAnno(recordGiuseppe));
            }catch(ControlloFormaleException cfex){
            	
-				lunghezza1=diagnosticaSB.length() ;
+				lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
 				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append(cfex.getMessage());
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 				scriviDocumento(true);
 				return ; 
 			}
-				String Euro =(getEuro(recordGiuseppe)) ;
-				if(Euro.equals("0"))
+				String euro =getEuro(recordGiuseppe) ;
+				if(euro.equals("0"))
 				{
-					lunghezza1=diagnosticaSB.length() ;
+					lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
 				diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR);
 				diagnosticaSB.append("(*)").append("Il campo Euro e' errato");
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 				scriviDocumento(true);
 				return ; 
 				}
@@ -368,10 +368,10 @@ private boolean getOmocodice(String record){
 			if ( recordLetti.size() == 1){
 				if (!(isRecordTesta(getRecCorr()))){
 						if(!(isRecordTesta(getRecCorr()))){
-						lunghezza1=diagnosticaSB.length() ;
+						lunghezzaPrimaErrore=diagnosticaSB.length() ;
 					diagnosticaSB.append(LINE_SEPARATOR + LINE_SEPARATOR);
 					diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR).append("(*)Record non  valido");
-					lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+					lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 					recordLetti.removeAllElements();
 					}
 				}	
@@ -380,32 +380,32 @@ private boolean getOmocodice(String record){
 			}
 			boolean recordPrecedenteTesta=isRecordTesta(getRecPrec());
 			// True when the current record is a head, which starts a new document.
-			boolean recordCorrenteCoda=isRecordTesta(getRecCorr());
+			boolean recordCorrenteTesta=isRecordTesta(getRecCorr());
 			ChiaveStudio chiavePrec=getChiaveDoc(getRecPrec());
 			
 			ChiaveStudio chiaveCorr=getChiaveDoc(getRecCorr());
 			// When a head follows a head, the earlier one is dropped as invalid. A non-head that
 			// follows a head must carry the same key, or both are dropped.
 			if (recordPrecedenteTesta){
-			if(recordCorrenteCoda){
+			if(recordCorrenteTesta){
 				rimuoviRecPrec();
-				lunghezza1=diagnosticaSB.length() ;
+				lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR + LINE_SEPARATOR);
 				diagnosticaSB.append("Record "+(posizioneRecord-1)).append(LINE_SEPARATOR).append("(*)Record non  valido");
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 			}
 			else	if(!(chiavePrec.equals(chiaveCorr))){
 				 
 				rimuoviRecPrec();
 				rimuoviRecCorr();
-				lunghezza1=diagnosticaSB.length() ;
+				lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR + LINE_SEPARATOR);
 				diagnosticaSB.append("Record "+(posizioneRecord-1)).append(LINE_SEPARATOR).append("(*)Record non  valido").append(LINE_SEPARATOR).append(LINE_SEPARATOR);
 				diagnosticaSB.append("Record "+posizioneRecord).append(LINE_SEPARATOR).append("(*)Record non  valido");
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 				return;
 			}}
-			else { if(recordCorrenteCoda){
+			else { if(recordCorrenteTesta){
 				
 				// A new head closes the buffered document. The document is written without the
 				// head, and the head stays buffered.
@@ -419,11 +419,11 @@ private boolean getOmocodice(String record){
 					// A non-head with a different key is reported, and it is discarded after the
 					// buffered document is written.
 					if(!(chiavePrec.equals(chiaveCorr))){	
-					lunghezza1=diagnosticaSB.length() ;
+					lunghezzaPrimaErrore=diagnosticaSB.length() ;
 					diagnosticaSB.append(LINE_SEPARATOR + LINE_SEPARATOR);
 				    diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR).append("(*)Record non  valido");
 					diagnosticaSB.append(appoDiagnosticaSB.toString());
-					lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+					lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 					scriviDocumento(false) ;
 					rimuoviRecCorr() ;
 					appoDiagnosticaSB.setLength(0) ;
@@ -484,10 +484,10 @@ private boolean getOmocodice(String record){
 			}
 			if( recordLetti.size() == 1 ){
 
-				lunghezza1=diagnosticaSB.length() ;
+				lunghezzaPrimaErrore=diagnosticaSB.length() ;
 				diagnosticaSB.append(LINE_SEPARATOR + LINE_SEPARATOR);
 				diagnosticaSB.append("Record "+(posizioneRecord-1)).append(LINE_SEPARATOR).append("(*)Record non  valido");
-				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezza1 ;
+				lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 				rimuoviRecCorr();
 				return;
 			}
@@ -554,22 +554,22 @@ private boolean getOmocodice(String record){
 				recordLetti.removeAllElements();
 				recordLetti.addElement(appoRecCorr);
 			}
-			long lunghezzaDschedeRecords=diagnosticaSB.length()-lunghezza  ;
-			long lunezzaIndice=0  ;
+			long lunghezzaBloccoDocumento=diagnosticaSB.length()-lunghezza  ;
+			long lunghezzaIndice=0  ;
 			// Offsets are cumulative. With 30 characters of earlier errors, the first entry is
 			// 100. If that document's block is 200 characters and 15 error characters follow it,
 			// the next entry is 100 + 215 = 315.
 			if(contaStudi==1){
-			lunezzaIndice=lunghezzaDiagnosticaErrore+70;
-			calcolaLunghezzaPosizione.addElement(new Integer((String.valueOf(lunezzaIndice)))) ;
+			lunghezzaIndice=lunghezzaDiagnosticaErrore+70;
+			calcolaLunghezzaPosizione.addElement(new Integer((String.valueOf(lunghezzaIndice)))) ;
 			}else{
-			lunezzaIndice=(lunghezzaDiagnosticaErrore+(((Integer)calcolaLunghezzaPosizione.lastElement()).longValue()));
-			calcolaLunghezzaPosizione.addElement(new Integer(String.valueOf(lunezzaIndice))) ;
+			lunghezzaIndice=(lunghezzaDiagnosticaErrore+(((Integer)calcolaLunghezzaPosizione.lastElement()).longValue()));
+			calcolaLunghezzaPosizione.addElement(new Integer(String.valueOf(lunghezzaIndice))) ;
 			}
 
 			// Restarts the count with this document's own block, measured from before its leading
 			// separators.
-			lunghezzaDiagnosticaErrore=lunghezzaDschedeRecords;
+			lunghezzaDiagnosticaErrore=lunghezzaBloccoDocumento;
 				consuntivoStudi.addElement(riga);
     
   }
