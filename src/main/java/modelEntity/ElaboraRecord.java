@@ -162,12 +162,11 @@ public class ElaboraRecord {
 				diagnosticaSB.append("Record "+posizioneRecord).append(LINE_SEPARATOR).append("(*)Record non conforme alle specifiche: non e\' ne\' di " +
 					"tipo " + 'R' + " ne\' "  + 'Q');
 				} 
-			 else{	 if(!(isRecordTesta((String) recordLetti.elementAt(recordLetti.size()-1)))){
+			 else{
 						appoDiagnosticaSB.append(LINE_SEPARATOR+LINE_SEPARATOR);
 						appoDiagnosticaSB.append("Record " + posizioneRecord + LINE_SEPARATOR).append("(*)Record non conforme alle specifiche: non e\' ne\' di " +
 					"tipo " + 'R' + " ne\' "  + 'Q');
 						return;
-				}
 				}
 			  }else{
 				
@@ -264,9 +263,7 @@ public class ElaboraRecord {
 }
 
 	private String getAnno(String record){
-		// INDICE_ANNO is 3, so the year is the four characters 95 to 98.
-		String anno=record.substring(INDICE_ANNO+92,INDICE_ANNO+96);
-		return anno;
+		return record.substring(95,99);
 	}
 	
 
@@ -367,13 +364,11 @@ private boolean getOmocodice(String record){
 			// emptied.
 			if ( recordLetti.size() == 1){
 				if (!(isRecordTesta(getRecCorr()))){
-						if(!(isRecordTesta(getRecCorr()))){
 						lunghezzaPrimaErrore=diagnosticaSB.length() ;
 					diagnosticaSB.append(LINE_SEPARATOR + LINE_SEPARATOR);
 					diagnosticaSB.append("Record " + posizioneRecord).append(LINE_SEPARATOR).append("(*)Record non  valido");
 					lunghezzaDiagnosticaErrore +=  diagnosticaSB.length() -lunghezzaPrimaErrore ;
 					recordLetti.removeAllElements();
-					}
 				}	
 					
 				return;
