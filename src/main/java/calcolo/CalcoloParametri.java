@@ -126,9 +126,7 @@ public class CalcoloParametri {
 
 		Hashtable hashCorrispondenza = creaHashCorrispondenza();
 
-		Hashtable hashCampiConvertiti = new Hashtable();
-
-		hashCampiConvertiti = convertiInFormatoAttuale(posizioneModel.getCampi(), hashCorrispondenza);
+		Hashtable hashCampiConvertiti = convertiInFormatoAttuale(posizioneModel.getCampi(), hashCorrispondenza);
 
 		boolean bAliquotaIvaAlta = false;
 
@@ -164,8 +162,8 @@ public class CalcoloParametri {
 
 
 		try {
-			boolean esito1 = scriviFileCalcolo.eseguiControlliPostCalcolo(!silenzioso);
-			if (esito1 == true) {
+			boolean esitoControlliPostCalcolo = scriviFileCalcolo.eseguiControlliPostCalcolo(!silenzioso);
+			if (esitoControlliPostCalcolo == true) {
 
 				scriviFileCalcolo.copiaDatiCalcoloInHashTableCampi();
 
@@ -348,8 +346,6 @@ public class CalcoloParametri {
 
 		Hashtable hashOutPut = new Hashtable();
 		String chiaveNuova = null;
-		String tmpChiaveVecchia = null;
-		GericoModel gmExtra = null;
 
 		while (enumChiave.hasMoreElements()) {
 			String chiaveVecchia = (String)enumChiave.nextElement();
@@ -364,17 +360,11 @@ public class CalcoloParametri {
 					} catch (ControlloFormaleException cfe) {
 						;
 					}
-					hashOutPut.put(chiaveNuova, (GericoModel)hashCampi.get(chiaveVecchia));
-					gmExtra = null;
-					gmExtra = gm;
-					tmpChiaveVecchia = chiaveVecchia;
+					hashOutPut.put(chiaveNuova, gm);
 				}
-				else
-					if (chiaveNuova.length() == 0)
-						;
 			}
 			else {
-				hashOutPut.put(chiaveVecchia, (GericoModel)hashCampi.get(chiaveVecchia));
+				hashOutPut.put(chiaveVecchia, hashCampi.get(chiaveVecchia));
 			}
 		}
 
@@ -392,8 +382,6 @@ public class CalcoloParametri {
 
 		Hashtable hashOutPut = new Hashtable();
 		String chiaveNuova = null;
-		String tmpChiaveVecchia = null;
-		GericoModel gmExtra = null;
 
 
 		while (enumChiave.hasMoreElements()) {
@@ -412,14 +400,11 @@ public class CalcoloParametri {
 					} catch (ControlloFormaleException cfe) {
 						;
 					}
-					hashOutPut.put(chiaveNuova, (GericoModel)hashCampi.get(chiaveVecchia));
-					gmExtra = null;
-					gmExtra = gm;
-					tmpChiaveVecchia = chiaveVecchia;
+					hashOutPut.put(chiaveNuova, gm);
 				}
 			}
 			else {
-				hashOutPut.put(chiaveVecchia, (GericoModel)hashCampi.get(chiaveVecchia));
+				hashOutPut.put(chiaveVecchia, hashCampi.get(chiaveVecchia));
 			}
 		}
 
@@ -442,7 +427,7 @@ public class CalcoloParametri {
 
 		// This overwrites the entry the loop wrote for the original P21 bean, so its value never
 		// reaches the calculation. The put must stay after the loop.
-		hashOutPut.put(chiave, (GericoModel)gmtemp);
+		hashOutPut.put(chiave, gmtemp);
 
 		chiave = (String)hashCorrispondenza.get("P22");
 		paramVect = new Vector();
@@ -457,7 +442,7 @@ public class CalcoloParametri {
 		}
 
 		// As for P21, the loop's entry for P22 is replaced by a zero bean.
-		hashOutPut.put(chiave, (GericoModel)gmtemp);
+		hashOutPut.put(chiave, gmtemp);
 
 		return hashOutPut;
 	}
@@ -523,7 +508,6 @@ public class CalcoloParametri {
 	public boolean verificaCodiceAttivitaEscluso(boolean flagMessaggioVideo) throws FileEccezioni {
 		Hashtable hashReddAttDescr = null;
 		String[] descrArray = null;
-		String descrizione = null;
 
 		String codice93 = posizioneModel.getChiave().getCodice93();
 		String codiceAttivita = posizioneModel.getChiave().getCodiceAttivita();
@@ -543,8 +527,7 @@ public class CalcoloParametri {
 			// unknown codice93 throws FileEccezioni.
 			if (hashReddAttDescr.containsKey(codice93)) {
 			   descrArray = (String[])hashReddAttDescr.get(codice93);
-			   descrizione = descrArray[0];
-				 attivitaEsclusa = descrizione;
+				 attivitaEsclusa = descrArray[0];
 
       } else
 				 throw new FileEccezioni("Codice attivita' non trovato");
@@ -593,9 +576,9 @@ public class CalcoloParametri {
 		Vector paramVect = new Vector();
 		paramVect.addElement("2");
 		paramVect.addElement(posizioneModel.getCampi());
-		paramVect.addElement(new Boolean(posizioneModel.getChiave().getEuro()));
+		paramVect.addElement(Boolean.valueOf(posizioneModel.getChiave().getEuro()));
 		paramVect.addElement(posizioneCtrl);
-		paramVect.addElement(new Boolean(flagAliquotaIvaPerc));
+		paramVect.addElement(Boolean.valueOf(flagAliquotaIvaPerc));
 
     posizioneCtrl.aggiungiControllerPerEsito("parametri.calcolo.ControllerEsitoCalcolo", paramVect, silenzioso);
 	}
@@ -605,9 +588,9 @@ public class CalcoloParametri {
 		Vector paramVect = new Vector();
 		paramVect.addElement("1");
 		paramVect.addElement(posizioneModel.getCampi());
-		paramVect.addElement(new Boolean(posizioneModel.getChiave().getEuro()));
+		paramVect.addElement(Boolean.valueOf(posizioneModel.getChiave().getEuro()));
 		paramVect.addElement(posizioneCtrl);
-		paramVect.addElement(new Boolean(flagAliquotaIvaPerc));
+		paramVect.addElement(Boolean.valueOf(flagAliquotaIvaPerc));
 
 		posizioneCtrl.aggiungiControllerPerEsito("parametri.calcolo.ControllerEsitoCalcolo", paramVect, silenzioso);
 	}
@@ -866,9 +849,7 @@ public class CalcoloParametri {
 
 		Hashtable hashCorrispondenza = creaHashCorrispondenza();
 
-		Hashtable hashCampiConvertiti = new Hashtable();
-
-		hashCampiConvertiti = convertiInFormatoAttuale(posizioneModel.getCampi(), hashCorrispondenza);
+		Hashtable hashCampiConvertiti = convertiInFormatoAttuale(posizioneModel.getCampi(), hashCorrispondenza);
 		posizioneModel.setCampi(hashCampiConvertiti);
 
 		ScriviFileCalcolo scriviFileCalcolo = new ScriviFileCalcolo(modelloDic, tipoReddito, posizioneModel.getCampi(), owner.getFinestra(), euro);
@@ -892,8 +873,8 @@ public class CalcoloParametri {
 	    }
 
 		try {
-			boolean esito1 = scriviFileCalcolo.eseguiControlliPostCalcolo(false);
-			if (esito1 == false) {
+			boolean esitoControlliPostCalcolo = scriviFileCalcolo.eseguiControlliPostCalcolo(false);
+			if (esitoControlliPostCalcolo == false) {
         return "-1";
 			}
 
