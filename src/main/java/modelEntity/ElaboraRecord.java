@@ -556,10 +556,10 @@ private boolean getOmocodice(String record){
 			// the next entry is 100 + 215 = 315.
 			if(contaStudi==1){
 			lunghezzaIndice=lunghezzaDiagnosticaErrore+70;
-			calcolaLunghezzaPosizione.addElement(new Integer((String.valueOf(lunghezzaIndice)))) ;
+			calcolaLunghezzaPosizione.addElement(Integer.valueOf((int) lunghezzaIndice)) ;
 			}else{
 			lunghezzaIndice=(lunghezzaDiagnosticaErrore+(((Integer)calcolaLunghezzaPosizione.lastElement()).longValue()));
-			calcolaLunghezzaPosizione.addElement(new Integer(String.valueOf(lunghezzaIndice))) ;
+			calcolaLunghezzaPosizione.addElement(Integer.valueOf((int) lunghezzaIndice)) ;
 			}
 
 			// Restarts the count with this document's own block, measured from before its leading
