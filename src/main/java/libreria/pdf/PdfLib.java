@@ -50,21 +50,19 @@ public class PdfLib{
 	public PdfLib(Vector<String> files, String fileOut) throws Exception{
         bf = BaseFont.createFont("Courier-Bold", BaseFont.CP1252, BaseFont.EMBEDDED);
 		fontSize = 12;
-        String currentFile;
 		PdfReader reader = new PdfReader(files.elementAt(0));
         stamper = new PdfStamper(reader, new FileOutputStream(fileOut));
-		int t = 0, pageIndex = 2;
+		int pageCount = 0, pageIndex = 2;
 		for (int i=1; i<files.size(); i++){
-			currentFile = files.elementAt(i);
-            reader = new PdfReader(currentFile);
-            t = reader.getNumberOfPages();
+            reader = new PdfReader(files.elementAt(i));
+            pageCount = reader.getNumberOfPages();
 			// Source pages are taken in order while pageIndex rises. A three-page file fills output
 			// pages 2, 3 and 4 with its pages 1, 2 and 3.
-			for(int i2=1; i2<=t; i2++){
+			for(int sourcePage=1; sourcePage<=pageCount; sourcePage++){
 				// A blank A4 page is inserted first so that replacePage has a slot at pageIndex to
 				// overwrite.
 				stamper.insertPage(pageIndex, PageSize.A4);
-				stamper.replacePage(reader, i2, pageIndex++);
+				stamper.replacePage(reader, sourcePage, pageIndex++);
 			}            
         }
 	}
